@@ -11,7 +11,6 @@ import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
-import org.springframework.boot.autoconfigure.jms.JmsProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.jms.config.DefaultJmsListenerContainerFactory;
 
@@ -43,12 +42,10 @@ public class BaseActiveMQArtemisAutoConfigure {
     }
 
     @Bean
-    DefaultJmsListenerContainerFactory topicContainerFactory(ConnectionFactory connectionFactory,
-                                                             JmsProperties jmsProperties) {
+    DefaultJmsListenerContainerFactory topicContainerFactory(ConnectionFactory connectionFactory) {
         DefaultJmsListenerContainerFactory factory = new DefaultJmsListenerContainerFactory();
-        // Follows spring.jms.pub-sub-domain, so this factory listens to topics only when that
-        // property is true.
-        factory.setPubSubDomain(jmsProperties.isPubSubDomain());
+        // Always pub/sub, so listeners built from this factory subscribe to topics.
+        factory.setPubSubDomain(true);
         factory.setConnectionFactory(connectionFactory);
         return factory;
     }
