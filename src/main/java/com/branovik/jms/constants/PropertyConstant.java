@@ -9,8 +9,8 @@ public interface PropertyConstant {
     String PREFIX = "base.jms";
 
     /**
-     * Selects the backend: "artemis" or "rabbit" enables the matching auto-configuration. Keep
-     * this equal to PREFIX plus ".type".
+     * Selects the backend: "rabbit", "artemis", "rocketmq" or "kafka" enables the matching
+     * auto-configuration. Keep this equal to PREFIX plus ".type".
      */
     String TYPE = "base.jms.type";
 }
