@@ -32,13 +32,11 @@ public class DefaultJmsProducer implements JmsProducer {
      * Destinations are built from the name on each send rather than looked up.
      */
     private Queue getQueue(String queueName){
-        Queue bnsQueue = new ActiveMQQueue(queueName);
-        return bnsQueue;
+        return new ActiveMQQueue(queueName);
     }
 
     private Topic getTopic(String topicName){
-        Topic bnsTopic = new ActiveMQTopic(topicName);
-        return bnsTopic;
+        return new ActiveMQTopic(topicName);
     }
 
 
