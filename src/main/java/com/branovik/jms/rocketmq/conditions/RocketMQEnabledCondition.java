@@ -1,5 +1,7 @@
 package com.branovik.jms.rocketmq.conditions;
 
+import com.branovik.jms.constants.PropertyConstant;
+
 import org.apache.rocketmq.client.producer.MQProducer;
 import org.springframework.boot.autoconfigure.condition.AllNestedConditions;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -29,7 +31,7 @@ public class RocketMQEnabledCondition extends AllNestedConditions {
      * The property must equal "rocketmq".
      */
     @SuppressWarnings("unused")
-    @ConditionalOnProperty(name = "base.jms.type", havingValue = "rocketmq")
+    @ConditionalOnProperty(name = PropertyConstant.TYPE, havingValue = "rocketmq")
     static class type {
     }
 }
